@@ -6,7 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.e;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.h;
 
 import java.util.ArrayList;
@@ -216,7 +217,7 @@ public class TargetFragment extends BaseFragment implements com.b.f.a_2 {
         maxId = -1;
         this.apiClient.disconnect();
         // Uses the same "TargetFollower" tag that showNextTarget gives its image loads.
-        com.c.a.t.a(getContext()).a((Object) "TargetFollower");
+        Picasso.with(getContext()).cancelTag("TargetFollower");
     }
 
     @Override
@@ -307,14 +308,14 @@ public class TargetFragment extends BaseFragment implements com.b.f.a_2 {
             // below moves on without it.
             final TargetParser.TargetItem item = targets.remove(0);
             ImageView imageView = getView().findViewById(R.id.target_image);
-            com.c.a.t.a(getContext()).a(item.getImageUrl()).a("TargetFollower").a(imageView, new e() {
+            Picasso.with(getContext()).load(item.getImageUrl()).tag("TargetFollower").into(imageView, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     TargetFragment.this.setLoading(true);
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     TargetFragment.this.setLoading(false);
                     TargetFragment.this.showNextTarget();
                 }
@@ -351,14 +352,13 @@ public class TargetFragment extends BaseFragment implements com.b.f.a_2 {
     }
 
     /**
-     * Drops every entry that contains except as a substring. For example, except "12" removes both
-     * "12" and "312".
+     * Drops every entry equal to except. For example, except "12" removes "12" but keeps "312".
      */
     public JSONArray filterOutUser(JSONArray list, String except) {
         JSONArray result = new JSONArray();
         for(int i = 0; i < list.length(); ++i) {
             String item = list.optString(i);
-            if(!item.contains(except)) {
+            if(!item.equals(except)) {
                 result.put(item);
             }
         }

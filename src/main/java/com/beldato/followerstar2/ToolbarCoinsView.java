@@ -29,7 +29,7 @@ public class ToolbarCoinsView implements com.b.f.a_2 {
 
     public void setHomeEnabled(boolean enable) {
         if(activity.getSupportActionBar() != null) {
-            activity.getSupportActionBar().a(!enable);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(!enable);
         }
     }
 

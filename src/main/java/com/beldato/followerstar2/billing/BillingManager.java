@@ -9,7 +9,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
-import com.beldato.followerstar2.BaseActivity;
+import com.beldato.followerstar2.MainActivity;
 import com.beldato.followerstar2.network.WebRequests.RequestListener;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class BillingManager implements PurchasesUpdatedListener
 {
     private BillingClient billingClient;
     private boolean connected;
-    private final BaseActivity context;
+    private final MainActivity context;
     /**
      * Keyed by purchase token, so a purchase reported twice is stored once.
      */
@@ -34,7 +34,7 @@ public class BillingManager implements PurchasesUpdatedListener
 
     //Constructor
     public BillingManager(
-            final BaseActivity context,
+            final MainActivity context,
             final List<String> skuList,
             final b.a.b.d<List<SkuDetails>> callback,
             final RequestListener listener

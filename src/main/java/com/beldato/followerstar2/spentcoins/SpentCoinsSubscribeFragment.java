@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.b.f;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.beldato.followerstar2.BaseFragment2;
 import com.beldato.followerstar2.ApiClient;
 import com.beldato.followerstar2.R;
@@ -33,23 +33,23 @@ public class SpentCoinsSubscribeFragment extends BaseFragment2 implements f.a_2
 
     // onCreateView
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return  inflater.inflate(R.layout.spent_coins_subscribe_fragment, container, false);
     }
 
     // onViewCreated
     @Override
-    public void a(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         //UI
         profileImage = view.findViewById(R.id.profileImage);
         followerCountText = view.findViewById(R.id.followerCountText);
         followingCountText = view.findViewById(R.id.followingCountText);
         descriptionText = view.findViewById(R.id.descriptionText);
-        JSONObject configuration = getConfiguration();
+        JSONObject configuration = getConfig();
 
         //targetButtonBuilder
         final LinearLayout buyTargetLayout = view.findViewById(R.id.buy_target_layout);
@@ -65,23 +65,23 @@ public class SpentCoinsSubscribeFragment extends BaseFragment2 implements f.a_2
                 // count of 10 needs 50 coins.
                 int moneyForTime  = followPrice.optInt("price_multiplier") * count;
 
-                if(getBaseActivity().getWallet().getCoins() < moneyForTime)
+                if(getMainActivity().getAccount().getCoins() < moneyForTime)
                 {
                     // With too few coins nothing is sent; navigation entry 2 is opened instead.
-                    getBaseActivity().getNavigation().open(2);
+                    getMainActivity().getNavigation().open(2);
                 } else
                     {
                         // For a count of 10 this builds {"count":10}.
                         final String requestInfo = "{\"count\":" + count + "}";
-                        sendRequest("get_followers_request", requestInfo);
+                        sendServerRequest("get_followers_request", requestInfo);
                     }
             }
         });
 
-        // The client is built here so it already exists when u() registers it.
-        socket = new ApiClient(getBaseActivity()) {
+        // The client is built here so it already exists when onResume() connects it.
+        socket = new ApiClient(getMainActivity()) {
             @Override
-            public void onMessage(String event, JSONObject data)
+            public void onResponse(String event, JSONObject data)
             {
                 if(event.equals("request_response"))
                     try {
@@ -139,7 +139,7 @@ public class SpentCoinsSubscribeFragment extends BaseFragment2 implements f.a_2
             String message = data.optString("message");
             if(!message.isEmpty())
             {
-                getBaseActivity().showMessage(message);
+                getMainActivity().showMessage(message);
             }
         }
     }
@@ -150,36 +150,36 @@ public class SpentCoinsSubscribeFragment extends BaseFragment2 implements f.a_2
     /********************************************************************/
 
     @Override
-    public void u()
+    public void onResume()
     {
-        super.u();
-        // Registration here is paired with unregister and f.b in v(), keeping one live
+        super.onResume();
+        // Connecting here is paired with disconnect and f.b in onPause(), keeping one live
         // subscription per cycle.
-        socket.register();
+        socket.connect();
         f.a(this);
         // Profile info is fetched again on each pass so the counts reflect coins just spent.
         requestSelfUserInfo();
     }
 
     @Override
-    public void v()
+    public void onPause()
     {
-        super.v();
-        socket.unregister();
+        super.onPause();
+        socket.disconnect();
         f.b(this);
         // Cancel image loads tagged by this fragment
-        t.a(k()).a((Object) "SpentCoinsSubscribeFragment");
+        Picasso.with(getContext()).cancelTag("SpentCoinsSubscribeFragment");
     }
 
     @Override
-    public void s_()
+    public void onStart()
     {
-        super.s_();
+        super.onStart();
         requestSelfUserInfo();
     }
 
     @Override
-    public void w() { super.w(); }
+    public void onDestroy() { super.onDestroy(); }
 
 
 
@@ -220,16 +220,16 @@ public class SpentCoinsSubscribeFragment extends BaseFragment2 implements f.a_2
             if(user.has("profile_pic_url"))
             {
                 String url = user.optString("profile_pic_url");
-                // The tag must match the one cancelled in v() so pending loads stop with this
+                // The tag must match the one cancelled in onPause() so pending loads stop with this
                 // fragment.
-                t.a(k()).a(url).a("SpentCoinsSubscribeFragment").a(profileImage);
+                Picasso.with(getContext()).load(url).tag("SpentCoinsSubscribeFragment").into(profileImage);
             }
         }
     }
 
     private void requestSelfUserInfo()
     {
-        request("self_user_info");
+        sendEmptyApiRequest("self_user_info");
     }
 
 }
