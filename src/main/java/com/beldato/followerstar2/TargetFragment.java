@@ -35,8 +35,8 @@ public class TargetFragment extends BaseFragment implements com.b.f.a_2 {
     private h interstitialAd;
 
     /**
-     * Mirrors the flag last passed to setLoading. While it is true, showNextTarget returns at
-     * once, so only one target is on screen at a time.
+     * Set when a target is taken off the queue, then mirrors the flag last passed to setLoading.
+     * While it is true, showNextTarget returns at once, so only one target is on screen at a time.
      */
     private boolean busy;
 
@@ -270,6 +270,9 @@ public class TargetFragment extends BaseFragment implements com.b.f.a_2 {
     }
 
     public void followTarget(String userId, boolean isFollow) {
+        // A picture still loading would mark the screen busy after the tap and hold the next
+        // target back, so its load is dropped.
+        Picasso.with(getContext()).cancelTag("TargetFollower");
         if(isFollow) {
             // userId is inserted into the JSON text as-is.
             String requestStr = "{\"user_id\":\"" + userId + "\"}";
@@ -307,6 +310,7 @@ public class TargetFragment extends BaseFragment implements com.b.f.a_2 {
             // The target is taken off the queue for good. If its image fails, the second callback
             // below moves on without it.
             final TargetParser.TargetItem item = targets.remove(0);
+            busy = true;
             ImageView imageView = getView().findViewById(R.id.target_image);
             Picasso.with(getContext()).load(item.getImageUrl()).tag("TargetFollower").into(imageView, new Callback() {
                 @Override

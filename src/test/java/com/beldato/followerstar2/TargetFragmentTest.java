@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import java.time.Duration;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 to 6: the follow screen, with replies from the stand-in. */
@@ -35,6 +38,33 @@ public class TargetFragmentTest extends AppRunner {
         waitFor(() -> coinsShown().equals("22") && follow.hasOnClickListeners());
         assertTrue(sent("friendships_create {\"user_id\":\"12\"}"));
         assertTrue(sent("follow_request {\"targetID\": \"12\"}"));
+    }
+
+    @Test
+    public void targetsThatArriveTogetherAreShownInTurn() throws Exception {
+        // Both user_info replies come back before the first picture has loaded: no other test
+        // loads this picture, so it is not in Picasso's memory cache yet.
+        startOnTarget(new JSONObject(data("{\"2\": 1, \"3\": 1}", "1", "2", "3").toString().replace("teal", "purple")));
+        follow.performClick();
+        waitFor(() -> follow.hasOnClickListeners());
+        follow.performClick();
+        waitFor(() -> sent("follow_request {\"targetID\": \"3\"}") && sent("follow_request {\"targetID\": \"2\"}"));
+        assertTrue(server.getRequests().indexOf("friendships_create {\"user_id\":\"2\"}")
+                < server.getRequests().indexOf("friendships_create {\"user_id\":\"3\"}"));
+    }
+
+    @Test
+    public void aTapBeforeThePictureHasLoadedStillMovesOn() throws Exception {
+        start(new JSONObject(data("{\"2\": 1}", "1", "2").toString().replace("teal", "orange")));
+        follow = activity.findViewById(R.id.target_follow);
+        waitFor(() -> follow.hasOnClickListeners());
+        follow.performClick();
+        // The picture arrives after the tap and before the follow's reply: Picasso's batch delay
+        // passes on the clock first.
+        Thread.sleep(500);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        Thread.sleep(500);
+        waitFor(() -> count("targets_follow_request {}") == 2);
     }
 
     @Test

@@ -15,7 +15,8 @@ import com.beldato.followerstar2.R;
 import com.beldato.followerstar2.Styleables;
 
 /**
- * Ring drawn with a sweep gradient that spins endlessly from construction on.
+ * Ring drawn with a sweep gradient that spins endlessly from construction on, except while it is
+ * detached from a window.
  */
 public class ProgressBarView extends View {
     private Paint paint;
@@ -83,6 +84,18 @@ public class ProgressBarView extends View {
         paint.setShader(sweepGradient);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        animator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        animator.cancel();
+        super.onDetachedFromWindow();
     }
 
     private void startAnimation() {

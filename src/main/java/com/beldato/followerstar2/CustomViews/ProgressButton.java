@@ -69,10 +69,11 @@ public class ProgressButton extends FrameLayout {
                     break;
                 case (android.R.attr.textSize):
                     label.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray
-                        .getDimensionPixelSize(i, 0));
+                        .getDimensionPixelSize(i, (int) label.getTextSize()));
                     break;
                 case (android.R.attr.textColor):
-                    label.setTextColor(typedArray.getColorStateList(i));
+                    label.setTextColor(typedArray.hasValue(i) ? typedArray
+                        .getColorStateList(i) : label.getTextColors());
                     break;
                 case (android.R.attr.text):
                     String text = typedArray.getString(i);

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -30,6 +34,7 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -77,6 +82,12 @@ public class CustomViewsTest {
     }
 
     @Test
+    public void progressButtonWithoutTextAttributesKeepsItsLabelsOwn() {
+        TextView label = new ProgressButton(context).findViewById(R.id.progress_button_text);
+        assertNotEquals(0f, label.getTextSize(), 0f);
+    }
+
+    @Test
     public void progressBarViewSpinsARingSizedFromItsHeight() throws Exception {
         ProgressBarView view = new ProgressBarView(context);
         Bitmap ring = draw(view);
@@ -88,6 +99,19 @@ public class CustomViewsTest {
         angle.setAccessible(true);
         advance(1);
         assertEquals(360f, angle.getFloat(view), 0f);
+    }
+
+    @Test
+    public void progressBarViewSpinsOnlyWhileAttached() throws Exception {
+        FrameLayout parent = Robolectric.setupActivity(Activity.class).findViewById(android.R.id.content);
+        ProgressBarView view = new ProgressBarView(context);
+        Field animator = ProgressBarView.class.getDeclaredField("animator");
+        animator.setAccessible(true);
+        parent.addView(view);
+        parent.removeView(view);
+        assertFalse(((ValueAnimator) animator.get(view)).isStarted());
+        parent.addView(view);
+        assertTrue(((ValueAnimator) animator.get(view)).isStarted());
     }
 
     @Test
