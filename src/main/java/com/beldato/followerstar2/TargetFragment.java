@@ -8,7 +8,9 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +34,7 @@ public class TargetFragment extends BaseFragment implements com.b.f.a_2 {
      */
     private int maxId;
 
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     /**
      * Set when a target is taken off the queue, then mirrors the flag last passed to setLoading.
@@ -166,31 +168,31 @@ public class TargetFragment extends BaseFragment implements com.b.f.a_2 {
         String adId  = getConfig().optJSONObject("interstitialAd")
                 .optJSONObject(getString(R.string.app_name))
                 .optString("ad_id");
-        this.interstitialAd = new h(getMainActivity());
-        this.interstitialAd.a(adId);
-        this.interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        this.interstitialAd = new InterstitialAd(getMainActivity());
+        this.interstitialAd.setAdUnitId(adId);
+        this.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                TargetFragment.this.interstitialAd.a();
+            public void onAdLoaded() {
+                TargetFragment.this.interstitialAd.show();
             }
 
             @Override
-            public void a(int i) {
-
-            }
-
-            @Override
-            public void b() {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
+
+            }
+
+            @Override
+            public void onAdLeftApplication() {
 
             }
         });
@@ -257,7 +259,7 @@ public class TargetFragment extends BaseFragment implements com.b.f.a_2 {
                 showNextTarget();
                 break;
             case "show_ad_banner_response":
-                interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().a());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
                 break;
             default:
                 break;

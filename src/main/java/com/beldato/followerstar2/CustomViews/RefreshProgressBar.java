@@ -10,14 +10,14 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.dinuscxj.refresh.b_2;
+import com.dinuscxj.refresh.IRefreshStatus;
 import com.beldato.followerstar2.R;
 
 /**
- * Indicator with two modes. In the first, an arc grows with a 0..1 fraction passed to a(float,
+ * Indicator with two modes. In the first, an arc grows with a 0..1 fraction passed to pullProgress(float,
  * float). In the second, a gradient ring spins and can shrink away.
  */
-public class RefreshProgressBar extends View implements b_2 {
+public class RefreshProgressBar extends View implements IRefreshStatus {
     private Paint gradientPaint;
     private Paint trackPaint;
     private Paint indicatorPaint;
@@ -136,7 +136,7 @@ public class RefreshProgressBar extends View implements b_2 {
     }
 
     @Override
-    public void a() {
+    public void reset() {
         // Back to the idle state: both animators stopped, arc empty, full radius.
         rotateAnimator.cancel();
         fadeAnimator.cancel();
@@ -146,32 +146,32 @@ public class RefreshProgressBar extends View implements b_2 {
     }
 
     @Override
-    public void b() {
+    public void refreshing() {
         rotateAnimator.start();
         invalidate();
     }
 
     @Override
-    public void c() {
+    public void refreshComplete() {
         // Rotation keeps running, so the ring spins while it shrinks.
         fadeAnimator.start();
         invalidate();
     }
 
     @Override
-    public void a(float distance, float percent) {
+    public void pullProgress(float distance, float percent) {
         // For example, percent 0.25 gives a 90° arc and 1 gives a full circle.
         this.sweepAngle = 360f * percent;
         invalidate();
     }
 
     @Override
-    public void d() {
+    public void pullToRefresh() {
 
     }
 
     @Override
-    public void e() {
+    public void releaseToRefresh() {
 
     }
 }

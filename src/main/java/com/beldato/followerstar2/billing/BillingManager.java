@@ -1,5 +1,6 @@
 package com.beldato.followerstar2.billing;
 
+import android.support.v4.util.Consumer;
 import android.util.Log;
 
 import com.android.billingclient.api.BillingClient;
@@ -36,7 +37,7 @@ public class BillingManager implements PurchasesUpdatedListener
     public BillingManager(
             final MainActivity context,
             final List<String> skuList,
-            final b.a.b.d<List<SkuDetails>> callback,
+            final Consumer<List<SkuDetails>> callback,
             final RequestListener listener
             )
     {
@@ -57,7 +58,7 @@ public class BillingManager implements PurchasesUpdatedListener
         }, new Runnable()
         {
             @Override
-            public void run() { callback.a(new ArrayList<SkuDetails>()); }
+            public void run() { callback.accept(new ArrayList<SkuDetails>()); }
         });
     }
 
@@ -101,7 +102,7 @@ public class BillingManager implements PurchasesUpdatedListener
     }
 
     //Query skuDetails
-    private void querySkuDetails(List<String> skuList, final b.a.b.d<List<SkuDetails>> callback)
+    private void querySkuDetails(List<String> skuList, final Consumer<List<SkuDetails>> callback)
     {
         final SkuDetailsParams skuDetailsParams = SkuDetailsParams.newBuilder().setSkusList(skuList).setType("inapp").build();
 
@@ -113,7 +114,7 @@ public class BillingManager implements PurchasesUpdatedListener
                 // Any non-zero code turns into an empty list rather than skipping the callback.
                 list = new ArrayList<>();
             }
-            callback.a(list);
+            callback.accept(list);
         });
     }
 

@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.beldato.followerstar2.R;
-import com.dinuscxj.refresh.b_2;
+import com.dinuscxj.refresh.IRefreshStatus;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -117,23 +117,23 @@ public class CustomViewsTest {
     @Test
     public void refreshProgressBarFollowsTheRefreshLayout() {
         RefreshProgressBar view = new RefreshProgressBar(context);
-        b_2 indicator = view;
+        IRefreshStatus indicator = view;
         // Pulled a quarter: the arc runs from 12 to 3 o'clock over the faint track.
-        indicator.a(30f, 0.25f);
+        indicator.pullProgress(30f, 0.25f);
         Bitmap pulled = draw(view);
         assertEquals(255, Color.alpha(pulled.getPixel(82, 17)));
         assertEquals(0x4D, Color.alpha(pulled.getPixel(17, 82)));
         // Refreshing: the spinning gradient ring replaces the track.
-        indicator.b();
+        indicator.refreshing();
         assertNotEquals(0x4D, Color.alpha(draw(view).getPixel(50, 96)));
         // Refresh complete: the ring shrinks away. Robolectric ends both animators at the first
         // frame, so the spin is started again to draw the shrunken ring.
-        indicator.c();
+        indicator.refreshComplete();
         advance(1);
-        indicator.b();
+        indicator.refreshing();
         assertEquals(0, Color.alpha(draw(view).getPixel(50, 96)));
         // Reset: back to the empty track.
-        indicator.a();
+        indicator.reset();
         Bitmap reset = draw(view);
         assertEquals(0x4D, Color.alpha(reset.getPixel(82, 17)));
         assertEquals(0x4D, Color.alpha(reset.getPixel(50, 96)));

@@ -7,32 +7,29 @@ import android.content.Context;
  * Stand-in for the interstitial ad service: loading an ad succeeds at once, and showing it opens a
  * plain dialog that names the ad unit.
  */
-public class h {
+public class InterstitialAd {
     private final Context context;
     private String adUnitId;
-    private a_2 listener;
+    private AdListener listener;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
         this.context = context;
     }
 
-    /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    /** Sets the listener. */
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Loads an ad: the stand-in has one ready at once. */
-    public void a(c_2 request) {
-        if (listener != null) listener.a();
+    public void loadAd(AdRequest request) {
+        if (listener != null) listener.onAdLoaded();
     }
 
-    /** Shows the loaded ad. */
-    public void a() {
+    public void show() {
         new AlertDialog.Builder(context).setTitle("Ad").setMessage(adUnitId).show();
     }
 }
