@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import com.beldato.followerstar2.R;
-import com.beldato.followerstar2.Styleables;
 
 /**
  * Ring drawn with a sweep gradient that spins endlessly from construction on, except while it is
@@ -41,7 +40,7 @@ public class ProgressBarView extends View {
 
     public ProgressBarView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.ViewStyleables.ProgressBarView, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressBarView, defStyleAttr, 0);
         this.strokeWidth = getResources().getDimensionPixelSize(R.dimen.progress_refreshable_stroke_size);
         this.startColor = getResources().getColor(R.color.grey_5_30_transparent);
         this.endColor = getResources().getColor(R.color.grey_5);
