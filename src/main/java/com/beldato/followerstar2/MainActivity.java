@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.android.billingclient.api.SkuDetails;
 import com.beldato.followerstar2.billing.BillingManager;
+import com.beldato.followerstar2.network.ServerEvents;
 import com.beldato.followerstar2.network.WebRequests;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
  * The app's one activity: toolbar with the coin count, the screen container and the navigation.
  * It holds the configuration, the account, the transport and the billing manager.
  */
-public class MainActivity extends AppCompatActivity implements com.b.f.a_2 {
+public class MainActivity extends AppCompatActivity implements ServerEvents.Listener {
     private final Account account = new Account();
     private final List<ApiClient> apiClients = new ArrayList<>();
     private List<SkuDetails> skuDetails = new ArrayList<>();
@@ -42,8 +43,8 @@ public class MainActivity extends AppCompatActivity implements com.b.f.a_2 {
         toolbarCoinsView = new ToolbarCoinsView(findViewById(R.id.toolbar), this);
         navigation = new Navigation(this, toolbarCoinsView);
         webRequests = new WebRequests(this);
-        com.b.f.a(toolbarCoinsView);
-        com.b.f.a(this);
+        ServerEvents.register(toolbarCoinsView);
+        ServerEvents.register(this);
 
         List<String> skus = new ArrayList<>();
         JSONArray skuArray = config.optJSONArray("skus");
@@ -64,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements com.b.f.a_2 {
     }
 
     @Override
-    public void a(String event, JSONObject data) {
+    public void onServerEvent(String event, JSONObject data) {
         // A purchase the server knows of is consumed; once the server has credited it, it is removed.
         if (event.equals("purchase_exists_response")) {
             billingManager.consumePurchase(data.optString("purchaseToken"));
@@ -76,8 +77,8 @@ public class MainActivity extends AppCompatActivity implements com.b.f.a_2 {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.b.f.b(toolbarCoinsView);
-        com.b.f.b(this);
+        ServerEvents.unregister(toolbarCoinsView);
+        ServerEvents.unregister(this);
         billingManager.destroy();
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.beldato.followerstar2.network.ServerEvents;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdListener;
@@ -23,9 +24,10 @@ import org.json.JSONObject;
 
 /**
  * Screen that shows candidate accounts one at a time, with follow and skip buttons. It handles
- * replies from ApiClient in onResponse and events from the server connection in a().
+ * replies from ApiClient in onResponse and events from the server connection in
+ * onServerEvent.
  */
-public class TargetFragment extends BaseFragment implements com.b.f.a_2 {
+public class TargetFragment extends BaseFragment implements ServerEvents.Listener {
     private ApiClient apiClient;
     private ArrayList<TargetParser.TargetItem> targets;
     /**
@@ -201,8 +203,8 @@ public class TargetFragment extends BaseFragment implements com.b.f.a_2 {
     @Override
     public void onResume() {
         super.onResume();
-        // Paired with com.b.f.b(this) in onPause.
-        com.b.f.a(this);
+        // Paired with ServerEvents.unregister(this) in onPause.
+        ServerEvents.register(this);
         this.apiClient.connect();
         // onPause emptied the queue, so this normally starts with targets_follow_request.
         showNextTarget();
@@ -211,7 +213,7 @@ public class TargetFragment extends BaseFragment implements com.b.f.a_2 {
     @Override
     public void onPause() {
         super.onPause();
-        com.b.f.b(this);
+        ServerEvents.unregister(this);
         setLoading(false);
         // The queue and paging cursor are dropped on pause. Resume starts over from the first
         // page.
@@ -223,7 +225,7 @@ public class TargetFragment extends BaseFragment implements com.b.f.a_2 {
     }
 
     @Override
-    public void a(String event, JSONObject args) {
+    public void onServerEvent(String event, JSONObject args) {
         switch (event) {
             case "targets_follow_response":
                 String currentUser = args.optString("userID");
@@ -302,7 +304,7 @@ public class TargetFragment extends BaseFragment implements com.b.f.a_2 {
         if(busy) return;
         setLoading(false);
         if(targets.isEmpty()) {
-            // The reply arrives as targets_follow_response in a().
+            // The reply arrives as targets_follow_response in onServerEvent.
             requestTargets();
         } else {
             if(this.getView() == null) return;

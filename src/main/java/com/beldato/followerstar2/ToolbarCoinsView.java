@@ -4,13 +4,15 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.beldato.followerstar2.network.ServerEvents;
+
 import org.json.JSONObject;
 
 /**
  * Toolbar wrapper that shows the account's coin count. The count stays hidden until the first
  * event arrives.
  */
-public class ToolbarCoinsView implements com.b.f.a_2 {
+public class ToolbarCoinsView implements ServerEvents.Listener {
     private final Toolbar toolbar;
     private final MainActivity activity;
 
@@ -22,7 +24,7 @@ public class ToolbarCoinsView implements com.b.f.a_2 {
     }
 
     @Override
-    public void a(String event, JSONObject data) {
+    public void onServerEvent(String event, JSONObject data) {
         setCoinsText(Integer.toString(this.activity.getAccount().getCoins()));
         setCoinsVisible(true);
     }

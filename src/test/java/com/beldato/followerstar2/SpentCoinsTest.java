@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.beldato.followerstar2.billing.ShopFragment;
+import com.beldato.followerstar2.network.ServerEvents;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -57,7 +58,7 @@ public class SpentCoinsTest extends AppRunner {
         assertEquals("Ordered 10 followers for 20 coins.", ShadowToast.getTextOfLatestToast());
         // An empty message shows nothing.
         ShadowToast.reset();
-        com.b.f.c("get_followers_response", new JSONObject());
+        ServerEvents.dispatch("get_followers_response", new JSONObject());
         assertNull(ShadowToast.getTextOfLatestToast());
         // Too few coins: nothing is sent and the coin shop opens.
         tiers.getChildAt(1).performClick();

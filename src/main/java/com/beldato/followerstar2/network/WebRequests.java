@@ -43,7 +43,7 @@ public class WebRequests {
 
     /**
      * The server replies with a list of events. Each carries the coin balance, which is stored in the
-     * account before the event reaches the com.b.f listeners.
+     * account before the event reaches the ServerEvents listeners.
      */
     public void sendServerRequest(final String name, final String args) {
         executor.execute(() -> {
@@ -54,7 +54,7 @@ public class WebRequests {
                         JSONObject event = events.optJSONObject(i);
                         JSONObject data = event.optJSONObject("data");
                         activity.getAccount().setCoins(data.optInt("coins"));
-                        com.b.f.c(event.optString("event"), data);
+                        ServerEvents.dispatch(event.optString("event"), data);
                     }
                 });
             } catch (IOException | JSONException e) {

@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.f;
 import com.squareup.picasso.Picasso;
 import com.beldato.followerstar2.BaseFragment2;
 import com.beldato.followerstar2.ApiClient;
 import com.beldato.followerstar2.R;
 import com.beldato.followerstar2.CustomViews.TargetButtonBuilder;
+import com.beldato.followerstar2.network.ServerEvents;
 
 import org.json.JSONObject;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Fragment that spends coins on follower requests and shows the user's own profile counts, bio and
  * picture.
  */
-public class SpentCoinsSubscribeFragment extends BaseFragment2 implements f.a_2
+public class SpentCoinsSubscribeFragment extends BaseFragment2 implements ServerEvents.Listener
 {
     private ApiClient socket;
 
@@ -131,7 +131,7 @@ public class SpentCoinsSubscribeFragment extends BaseFragment2 implements f.a_2
     /********************************************************************/
 
     @Override
-    public void a(String event, JSONObject data)
+    public void onServerEvent(String event, JSONObject data)
     {
         // optString gives an empty string for a missing message, so nothing is shown then.
         if(event.equals("get_followers_response"))
@@ -153,10 +153,10 @@ public class SpentCoinsSubscribeFragment extends BaseFragment2 implements f.a_2
     public void onResume()
     {
         super.onResume();
-        // Connecting here is paired with disconnect and f.b in onPause(), keeping one live
-        // subscription per cycle.
+        // Connecting here is paired with disconnect and ServerEvents.unregister in onPause(),
+        // keeping one live subscription per cycle.
         socket.connect();
-        f.a(this);
+        ServerEvents.register(this);
         // Profile info is fetched again on each pass so the counts reflect coins just spent.
         requestSelfUserInfo();
     }
@@ -166,7 +166,7 @@ public class SpentCoinsSubscribeFragment extends BaseFragment2 implements f.a_2
     {
         super.onPause();
         socket.disconnect();
-        f.b(this);
+        ServerEvents.unregister(this);
         // Cancel image loads tagged by this fragment
         Picasso.with(getContext()).cancelTag("SpentCoinsSubscribeFragment");
     }
