@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class SpentCoinsSubscribeFragment extends BaseFragment2 implements ServerEvents.Listener
 {
-    private ApiClient socket;
+    private ApiClient apiClient;
 
 
     /******************************************************************************************************************************************************/
@@ -79,7 +79,7 @@ public class SpentCoinsSubscribeFragment extends BaseFragment2 implements Server
         });
 
         // The client is built here so it already exists when onResume() connects it.
-        socket = new ApiClient(getMainActivity()) {
+        apiClient = new ApiClient(getMainActivity()) {
             @Override
             public void onResponse(String event, JSONObject data)
             {
@@ -127,7 +127,7 @@ public class SpentCoinsSubscribeFragment extends BaseFragment2 implements Server
 
 
     /******************************************************************************************************************************************************/
-    /********************************************************************** Socket onMessage */
+    /********************************************************************** Server events */
     /********************************************************************/
 
     @Override
@@ -155,7 +155,7 @@ public class SpentCoinsSubscribeFragment extends BaseFragment2 implements Server
         super.onResume();
         // Connecting here is paired with disconnect and ServerEvents.unregister in onPause(),
         // keeping one live subscription per cycle.
-        socket.connect();
+        apiClient.connect();
         ServerEvents.register(this);
         // Profile info is fetched again on each pass so the counts reflect coins just spent.
         requestSelfUserInfo();
@@ -165,7 +165,7 @@ public class SpentCoinsSubscribeFragment extends BaseFragment2 implements Server
     public void onPause()
     {
         super.onPause();
-        socket.disconnect();
+        apiClient.disconnect();
         ServerEvents.unregister(this);
         // Cancel image loads tagged by this fragment
         Picasso.with(getContext()).cancelTag("SpentCoinsSubscribeFragment");
