@@ -95,23 +95,23 @@ public class TargetFragment extends BaseFragment implements ServerEvents.Listene
                                 Iterator<String> iterator = friendshipStatuses.keys();
                                 // Counts the user_info lookups sent below: one per returned id
                                 // whose status lacks following:true.
-                                int following = 0;
-                                String targets = requestArgs.optString("user_ids");
+                                int lookupsSent = 0;
+                                String requestedIds = requestArgs.optString("user_ids");
                                 // Copied into a LinkedList because the fixed-size list from
                                 // Arrays.asList throws UnsupportedOperationException on remove.
-                                List<String> userIds = new LinkedList<>(Arrays.asList(targets.split(",")));
+                                List<String> userIds = new LinkedList<>(Arrays.asList(requestedIds.split(",")));
                                 while(iterator.hasNext()) {
                                     String userId = iterator.next();
                                     userIds.remove(userId);
                                     if(!friendshipStatuses.optJSONObject(userId).optBoolean("following", false)) {
                                         String requestArgsStr = "{\"user\":\"" + userId + "\"}";
                                         TargetFragment.this.sendApiRequest("user_info", requestArgsStr);
-                                        ++following;
+                                        ++lookupsSent;
                                     }
                                 }
                                 // With no lookup in flight, no reply would come back to advance
                                 // the screen, so the next target is shown now.
-                                if(following == 0) {
+                                if(lookupsSent == 0) {
                                     showNextTarget();
                                 }
                                 // ids the server returned no friendship status for
@@ -125,22 +125,21 @@ public class TargetFragment extends BaseFragment implements ServerEvents.Listene
                                 String userId = requestArgs.optString("user_id");
                                 // A successful follow is reported to the server as follow_request.
                                 // Its follow_response is what advances the screen.
-                                String statParamsStr = String.format("{\"targetID\": \"%s\"}", userId);
-                                TargetFragment.this.sendServerRequest("follow_request", statParamsStr);
+                                String requestStr = String.format("{\"targetID\": \"%s\"}", userId);
+                                TargetFragment.this.sendServerRequest("follow_request", requestStr);
                             } else if(status.equals("fail")) {
                                 String errorMessage = response.optString("message", "");
                                 // The wait-a-few-minutes string is shown whichever branch below
                                 // runs.
-                                int waitTime = R.string.wait_few_minutes;
-                                String message = TargetFragment.this.getString(waitTime);
+                                String message = TargetFragment.this.getString(R.string.wait_few_minutes);
                                 switch (errorMessage) {
                                     // The rate-limit text only shows the message. The target is
                                     // not reported.
                                     case "Please wait a few minutes before you try again.":
                                         break;
                                     case "feedback_required":
-                                        String statParamsStr = String.format("{\"feedback_url\":\"%s\"}", response.optString("feedback_url", ""));
-                                        TargetFragment.this.sendApiRequest("report_problem_like", statParamsStr);
+                                        String requestStr = String.format("{\"feedback_url\":\"%s\"}", response.optString("feedback_url", ""));
+                                        TargetFragment.this.sendApiRequest("report_problem_like", requestStr);
                                         break;
                                     // Any other failure reason marks this target as bad.
                                     default:
@@ -230,21 +229,21 @@ public class TargetFragment extends BaseFragment implements ServerEvents.Listene
             case "targets_follow_response":
                 String currentUser = args.optString("userID");
                 // Drops the current user before asking about friendship status.
-                JSONArray followingList = filterOutUser(args.optJSONArray("followers"), currentUser);
-                int requestsSent = 0;
+                JSONArray targetIds = filterOutUser(args.optJSONArray("followers"), currentUser);
+                int idCount = targetIds.length();
                 // Ids are joined with commas, for example ["12","34"] gives "12,34". The
                 // friendships_show_many handler splits them on the same separator.
-                if((requestsSent = followingList.length()) > 0) {
+                if(idCount > 0) {
                     StringBuilder stringBuilder = new StringBuilder();
-                    for(int i = 0; i < requestsSent; ++i) {
-                        String userId = followingList.optString(i);
+                    for(int i = 0; i < idCount; ++i) {
+                        String userId = targetIds.optString(i);
                         if (i > 0) {
                             userId = "," + userId;
                         }
                         stringBuilder.append(userId);
                     }
-                    String statParamsStr = String.format("{\"user_ids\": \"%s\"}", stringBuilder);
-                    sendApiRequest("friendships_show_many", statParamsStr);
+                    String requestStr = String.format("{\"user_ids\": \"%s\"}", stringBuilder);
+                    sendApiRequest("friendships_show_many", requestStr);
                     break;
                 } else {
                     // With no ids to check and nothing queued, the screen falls back to paging the
@@ -282,9 +281,8 @@ public class TargetFragment extends BaseFragment implements ServerEvents.Listene
             String requestStr = "{\"user_id\":\"" + userId + "\"}";
             sendApiRequest("friendships_create", requestStr);
         } else {
-            String statParamsStr = "skip_follow_request";
-            String requestStr = String.format("{\"targetID\":\"" + userId + "\"}", userId);
-            sendServerRequest(statParamsStr, requestStr);
+            String requestStr = String.format("{\"targetID\":\"%s\"}", userId);
+            sendServerRequest("skip_follow_request", requestStr);
         }
     }
 
@@ -374,7 +372,7 @@ public class TargetFragment extends BaseFragment implements ServerEvents.Listene
     }
 
     private void reportBadTarget(String userId) {
-        String statParamsStr = String.format("{\"targetID\": \"%s\"}", userId);
-        sendServerRequest("bad_target_request", statParamsStr);
+        String requestStr = String.format("{\"targetID\": \"%s\"}", userId);
+        sendServerRequest("bad_target_request", requestStr);
     }
 }

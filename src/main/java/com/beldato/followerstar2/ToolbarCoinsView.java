@@ -42,9 +42,9 @@ public class ToolbarCoinsView implements ServerEvents.Listener {
     /**
      * true shows the icon and count. false removes both from layout (GONE).
      */
-    private void setCoinsVisible(boolean hide) {
-        toolbar.findViewById(R.id.toolbarMainCoinsIcon).setVisibility(hide ? View.VISIBLE : View.GONE);
-        toolbar.findViewById(R.id.toolbarMainCoinsCount).setVisibility(hide ? View.VISIBLE : View.GONE);
+    private void setCoinsVisible(boolean visible) {
+        toolbar.findViewById(R.id.toolbarMainCoinsIcon).setVisibility(visible ? View.VISIBLE : View.GONE);
+        toolbar.findViewById(R.id.toolbarMainCoinsCount).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private void setCoinsText(String text) {

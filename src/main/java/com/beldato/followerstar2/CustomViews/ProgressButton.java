@@ -63,7 +63,7 @@ public class ProgressButton extends FrameLayout {
                             .getLayoutParams();
                     // The progress bar is square at 80% of layout_height. For example, 50px gives
                     // 40px. Without a height the default of 1 gives 0.
-                    layoutParams.width = layoutParams.height = (int)((double)typedArray
+                    layoutParams.width = layoutParams.height = (int)(typedArray
                         .getDimensionPixelSize(i, 1) * 0.8);
                     progressBar.setLayoutParams(layoutParams);
                     break;
