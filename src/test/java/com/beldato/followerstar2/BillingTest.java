@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: buying coins through BillingManager, the billing stand-in and the server stand-in. */
+/** Buying coins through BillingManager, the billing stand-in and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest extends AppRunner {
     private static final String PURCHASE = "{\"productId\":\"coins_100\",\"purchaseToken\":\"t1\"}";

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1 and the toolbar of job 9: the start and the navigation, with no server reachable. */
+/** The start, the toolbar and the navigation, with no server reachable. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppRunner {
     private void assertScreen(Class<?> screen, boolean upArrow) {

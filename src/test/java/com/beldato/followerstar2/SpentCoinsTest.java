@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 and 8: the own profile and spending coins, on navigation entry 1. */
+/** The own profile and spending coins, on navigation entry 1. */
 @RunWith(RobolectricTestRunner.class)
 public class SpentCoinsTest extends AppRunner {
     private String text(int id) {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 6: the follow screen, with replies from the stand-in. */
+/** The follow screen, with replies from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TargetFragmentTest extends AppRunner {
     private View follow;
